@@ -386,7 +386,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				final String soapAction  = "http://tempuri.org/ZFM_MES_GET_INSPECT_LOT";
 					
 				HashMap<String, String> propertyMap = new HashMap<String, String>();
-				propertyMap.put("Content-Type", "text/xml;charset=UTF-8\n");
+				propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
 				propertyMap.put("SOAPAction", soapAction);
 		
 				String info = HttpPostUtils.submitPostData3(url, requestDatas, propertyMap);

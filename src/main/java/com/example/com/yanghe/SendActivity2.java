@@ -238,7 +238,7 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
         String IM_REQID = UUID.randomUUID().toString();
         String ZREQITEM = UUID.randomUUID().toString();
 
-        String InspectLotCode = mapMES.get("PRUEFLOS").getStorage();
+        String InspectLotCode = ScanActivity1.mapMES.get(ScanActivity1.PRUEFLOS).getStorage();
 
         BigDecimal lmenge07V = new BigDecimal(lmenge07Text);
         BigDecimal resultD = lmenge07V;
