@@ -238,8 +238,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def send_json(self, obj):
         self.send(200, "application/json; charset=utf-8", json.dumps(obj, ensure_ascii=False))
@@ -248,16 +247,6 @@ class Handler(BaseHTTPRequestHandler):
         self.send(404, "text/plain; charset=utf-8", "没有这个服务: %s\n" % what)
 
     def read_body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline().strip():
-                        pass  # trailers
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
         return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
     def route(self):
@@ -279,8 +268,7 @@ class Handler(BaseHTTPRequestHandler):
                 apk = ("APK stand-in %s\n" % DATA["version"]["Version"]).encode("utf-8") * 64
                 return self.send(200, "application/vnd.android.package-archive", apk)
             if path.endswith("/AjaxHandler.ashx"):
-                form = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
-                form.update({k: v[0] for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items()})
+                form = {k: v[0] for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items()}
                 call = "%s/%s" % (form.get("ClassName", ""), form.get("ajaxMethod", ""))
                 with LOCK:
                     answer = ajax(call, form)
@@ -295,8 +283,6 @@ class Handler(BaseHTTPRequestHandler):
         except ET.ParseError as e:
             return self.send(400, "text/plain; charset=utf-8", "SOAP 报文无法解析: %s\n" % e)
         soap_body = next((el for el in root.iter() if local(el.tag) == "Body"), root)
-        if not action:  # no SOAPAction header: take the operation element's name
-            action = local(soap_body[0].tag) if len(soap_body) else ""
         name = action.rsplit("/", 1)[-1]
         if name not in actions:
             return self.not_found(action)
@@ -304,7 +290,7 @@ class Handler(BaseHTTPRequestHandler):
             inner = actions[name](soap_body)
         self.send(200, "text/xml; charset=utf-8", envelope(name, inner))
 
-    do_GET = do_POST = do_HEAD = route
+    do_GET = do_POST = route
 
 
 def wait_for(port):
