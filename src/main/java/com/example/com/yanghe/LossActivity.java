@@ -220,7 +220,7 @@ public class LossActivity extends AppCompatActivity {
                                 Toast.makeText(LossActivity.this, "更新成功:" + num + "条数据", Toast.LENGTH_LONG).show();
                             } else { //执行插入
                                 // 调用方法插入数据
-                                num = dbManger.insert(l);
+                                num = dbManger.insert(l) == -1 ? 0 : 1;
                                 Toast.makeText(LossActivity.this, "新增成功:" + num + "条数据", Toast.LENGTH_LONG).show();
                             }
                             // 查询全部数据
@@ -246,7 +246,7 @@ public class LossActivity extends AppCompatActivity {
                                 Toast.makeText(LossActivity.this, "更新成功:" + num + "条数据", Toast.LENGTH_LONG).show();
                             } else { //执行插入
 
-                                num = lgortManger.insert(l);
+                                num = lgortManger.insert(l) == -1 ? 0 : 1;
                                 Toast.makeText(LossActivity.this, "新增成功:" + num + "条数据", Toast.LENGTH_LONG).show();
                             }
                             // 查询全部数据

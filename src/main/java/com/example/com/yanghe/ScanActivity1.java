@@ -244,7 +244,10 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 					String regex = "^\\d*_\\d*_\\d*_\\d*$";
 					scanPDAText.setHint("请按PDA扫描键扫描二维码");
 					if (text.matches(regex)){
-						getBatchDatas(text);
+						deliveryCodeOld = text;
+						deliveryCode = formatCode(text);
+						getBatchDatas(deliveryCode);
+						get_lot_time = 1;
 						scanPDAText.setText("");
 						showDialog.dismiss();
 					} else {
@@ -316,23 +319,19 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 			return;
 		}
 
-		if (resultData != null) {
-			deliveryCode = resultData;
-		}
+		Log.i("----delivery--->", "====" + resultData);
 
-		Log.i("----delivery--->", "====" + deliveryCode);
-
-		if (!deliveryCode.matches(deliveryReg)) {
+		if (!resultData.matches(deliveryReg)) {
 			showExitDialog("提示", "该二维码不是送货码,请重新扫描!");
 			return;
 		}
 
 		deliveryCodeOld = resultData;
-		deliveryCode = formatCode(deliveryCode);
+		deliveryCode = formatCode(resultData);
 
 		if (StringUtil.isNotNull(deliveryCode)) {
 			getBatchDatas(deliveryCode);
-			get_lot_time++;
+			get_lot_time = 1;
 		}
 	}
 	
@@ -964,6 +963,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 						// 初始化数据
 						objData = new Object[batchs.size()];
 						int i = 0;
+						listMap.clear();
 						
 						for (String batch : batchs) {
 							
