@@ -55,7 +55,10 @@ public class HttpUtil {
         }
     }
 
-    private static HashMap<String, String> workerParams(String className, String ajaxMethod, String workerNum) {
+    /**
+     * The form of a call about one worker: ClassName, ajaxMethod and WorkerNum.
+     */
+    public static HashMap<String, String> workerParams(String className, String ajaxMethod, String workerNum) {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("ClassName", className);
         paramsMap.put("ajaxMethod", ajaxMethod);

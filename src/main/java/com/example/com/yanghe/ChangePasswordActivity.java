@@ -47,10 +47,8 @@ public class ChangePasswordActivity extends Activity {
             Toast.makeText(this, "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();
             return;
         }
-        HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("ClassName", "LoginPage");
-        paramsMap.put("ajaxMethod", "changePassword");
-        paramsMap.put("WorkerNum", getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("WorkerNum", ""));
+        HashMap<String, String> paramsMap = HttpUtil.workerParams("LoginPage", "changePassword",
+                getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("WorkerNum", ""));
         paramsMap.put("OldPassword", oldText);
         paramsMap.put("NewPassword", newText);
         HttpUtil.post(handler, paramsMap);

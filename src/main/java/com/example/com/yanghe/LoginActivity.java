@@ -53,10 +53,7 @@ public class LoginActivity extends Activity {
             Toast.makeText(this, "请输入工号和密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("ClassName", "LoginPage");
-        paramsMap.put("ajaxMethod", "login");
-        paramsMap.put("WorkerNum", workerNum);
+        HashMap<String, String> paramsMap = HttpUtil.workerParams("LoginPage", "login", workerNum);
         paramsMap.put("Password", pwd);
         HttpUtil.post(loginHandler, paramsMap);
     }

@@ -52,10 +52,7 @@ public class MesTest {
 
     // what LoginActivity saves, fetched through the app's own MES call
     private void loggedIn(String workerNum) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("ClassName", "LoginPage");
-        params.put("ajaxMethod", "login");
-        params.put("WorkerNum", workerNum);
+        HashMap<String, String> params = HttpUtil.workerParams("LoginPage", "login", workerNum);
         params.put("Password", "123456");
         JSONObject user = new JSONObject(HttpUtil.submitForm(params)).getJSONObject("data");
         prefs.edit().putString("user", user.toString()).putString("WorkerNum", workerNum).putBoolean("login", true).commit();
