@@ -71,9 +71,9 @@ def public(u):
 
 
 def quantity(text):
-    """Decimal value of a quantity field; missing, empty or "null" count 0. Raises ValueError if not a number."""
+    """Decimal value of a quantity field; missing or empty count 0. Raises ValueError if not a number."""
     text = (text or "").strip()
-    if text in ("", "null"):
+    if text == "":
         return decimal.Decimal(0)
     try:
         value = decimal.Decimal(text)

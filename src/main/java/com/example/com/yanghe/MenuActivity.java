@@ -114,10 +114,10 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         sharedPreferences.getString("RegistrationId", "").toString();
         try {
             JSONObject user =new JSONObject(userinfo);
-            String DepName =user.getString("DepName");
-            String TeamName =user.getString("TeamName");
-            String UserName =user.getString("UserName");
-            String LineName =user.getString("LineName");
+            String DepName =user.optString("DepName","null");
+            String TeamName =user.optString("TeamName","null");
+            String UserName =user.optString("UserName");
+            String LineName =user.optString("LineName","null");
             userpk =user.getString("UserPK");
 
             if(DepName!=null&&!DepName.equals("null")){
@@ -183,7 +183,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         public void handleMessage(Message msg) {
             boolean istask = (boolean) msg.obj;//t:有任务待办 f:没有任务待办
             if(istask){
-                int count=adapter.getCount();
+                int count=adapter==null?0:adapter.getCount();
                 int raw=0;
                 if(count%2==0){
                     raw=count/2;
@@ -816,10 +816,9 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
       }
     //Android6.0以后版本动态权限申请的设置
     private void requestWritePermission(){
-        ActivityCompat.requestPermissions(MenuActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},WRITE_PERMISSION);
-        ActivityCompat.requestPermissions(MenuActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},READ_PERMISSION);
-        ActivityCompat.requestPermissions(MenuActivity.this,new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},INSTALL_PERMISSION);
-        ActivityCompat.requestPermissions(MenuActivity.this,new String[]{Manifest.permission.CAMERA},CAMERA);
+        // one request: a second one made while the first is pending is cancelled
+        ActivityCompat.requestPermissions(MenuActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA},WRITE_PERMISSION);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -964,10 +963,10 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
               System.out.println("=====================刷新后的json：："+userinfo);
               try {
                   JSONObject juser =new JSONObject(userinfo);
-                  String DepName =juser.getString("DepName");
-                  String linename=  juser.opt("LineName").toString();
-                  String TeamName =juser.opt("TeamName").toString();
-                  String UserName =juser.opt("UserName").toString();
+                  String DepName =juser.optString("DepName");
+                  String linename=  juser.optString("LineName","null");
+                  String TeamName =juser.optString("TeamName","null");
+                  String UserName =juser.optString("UserName");
                   if(TeamName!=null&&!TeamName.equals("null")&&!TeamName.equals("其它")){
                       TeamName=TeamName+" ";
                   }else {

@@ -33,6 +33,7 @@ import com.google.zxing.integration.android.IntentResult;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -483,6 +484,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 			String EX_MESSAGE = "";
 			
 			mapSAP = new HashMap<String, SAP_INSPECT_LOT>();
+			carNum = "";
 
 			Log.i("提示", "-----===返回结果SAP===------"+result);
 			if(StringUtil.isNotNull(result)){
@@ -663,7 +665,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 						Toast.makeText(ScanActivity1.this, EX_MESSAGE, Toast.LENGTH_LONG).show();
 					}
 					
-					if(StringUtil.isNotNull(carNum)){
+					if(carNum != null){
 						TextView carNumText = (TextView) findViewById(R.id.carNum);
 						carNumText.setText(carNum);
 					}
@@ -693,6 +695,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showExitDialog("提示", "获取检验批次信息失败!");
 				}
 				
 			} else {
@@ -811,6 +814,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 							}
 							
 						}
+						objData = Arrays.copyOf(objData, i);
 						
 						adapter = new ArrayAdapter<Object>(ScanActivity1.this, android.R.layout.simple_list_item_1,objData);
 						listView.setAdapter(adapter);
@@ -972,7 +976,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 							SAP_INSPECT_LOT lotMES = mapMES.get(batch);
 							SAP_INSPECT_LOT lotSAP = mapSAP.get(batch);
 							
-							String part_name = lotMES.getPart_name();
+							String part_name = lotMES == null ? null : lotMES.getPart_name();
 							if (StringUtil.isNotNull(part_name)) {
 								
 								String lotName = lotMES.getLOTNAME();
@@ -993,6 +997,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 							}
 							
 						}
+						objData = Arrays.copyOf(objData, i);
 						
 						adapter = new ArrayAdapter<Object>(ScanActivity1.this, android.R.layout.simple_list_item_1,objData);
 						listView.setAdapter(adapter);

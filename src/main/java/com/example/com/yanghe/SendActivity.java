@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 public class SendActivity extends AppCompatActivity implements IParamters {
-    public static ListView lgortListV;
+    public ListView lgortListV;
     TextView DefectInfoText;
     TextView DestoryCountText;
     EditText budat;
@@ -493,14 +493,17 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                     }
                     if (StringUtil.isNotNull(successMark)) {
                         // Success means EX_MTYPE equals "S". Any other non-empty type shows the
-                        // returned EX_MESSAGE. If no EX_MTYPE was read, the screen stays open and
-                        // nothing is shown.
+                        // returned EX_MESSAGE. If a well-formed reply has no EX_MTYPE, the screen
+                        // stays open and nothing is shown.
                         if (!EX_MTYPE.equals(successMark)) {
                             showExitDialog("提示", EX_MESSAGE);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (StringUtil.isNull(successMark)) {
+                        showExitDialog("提示", "提交数据到SAP失败!");
+                    }
                 }
                 // On success the lot record shared with ScanActivity1 is marked STAT34 = "X"
                 // before the screen closes.

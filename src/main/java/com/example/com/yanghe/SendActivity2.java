@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParser;
  * picked in ScanActivity1.
  */
 public class SendActivity2 extends AppCompatActivity implements IParamters {
-    public static ListView lgortListV;
+    public ListView lgortListV;
     public static Object[] objData;
     public  static  Map<String, SAP_INSPECT_LOT>  mapMES = new HashMap<String, SAP_INSPECT_LOT>();
     String IM_REQID;
@@ -250,6 +250,9 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
         }
 
 
+        // the whole lot is returned: nothing is taken as unrestricted or by concession
+        params.put("LMENGE01", "0");
+        params.put("LMENGE08", "0");
         params.put("PRUEFLOS", ScanActivity1.PRUEFLOS);
         params.put("MENGENEINH", MENGENEINH);
         params.put("IM_REQID", IM_REQID);
@@ -318,14 +321,17 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
                         event = pullParser.next();
 
                     }
-                    // Any EX_MTYPE other than "S" shows the server's EX_MESSAGE; a reply without
-                    // EX_MTYPE shows nothing.
+                    // Any EX_MTYPE other than "S" shows the server's EX_MESSAGE; a well-formed
+                    // reply without EX_MTYPE shows nothing.
                     if (StringUtil.isNotNull(successMark) && !EX_MTYPE.equals(successMark)) {
                         showExitDialog("提示", EX_MESSAGE);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (StringUtil.isNull(successMark)) {
+                        showExitDialog("提示", "提交数据到SAP失败!");
+                    }
                 }
 
                 // Checked outside the try, so a success mark that was read before a parse error

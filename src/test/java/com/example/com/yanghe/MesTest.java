@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.example.com.http.HttpUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,13 +149,31 @@ public class MesTest {
         MenuActivity menu = menuWithTasksShown(true);
         final ListView tasks = (ListView) menu.findViewById(R.id.lvtask);
         final Object before = tasks.getAdapter();
+        SwipeRefreshLayout refresh = pull(menu);
+        Waits.until(() -> tasks.getAdapter() != before);
+        assertEquals(2, tasks.getAdapter().getCount());
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void m3_aUserWithoutRightsGetsTheTasksOnAPull() throws Exception {
+        loggedIn("1001");
+        JSONObject user = new JSONObject(prefs.getString("user", "")).put("MobileRightCodeList", new JSONArray());
+        prefs.edit().putString("user", user.toString()).commit();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        final ListView tasks = (ListView) menu.findViewById(R.id.lvtask);
+        pull(menu);
+        Waits.until(() -> tasks.getAdapter() != null);
+        assertEquals(2, tasks.getAdapter().getCount());
+        assertNull(((GridView) menu.findViewById(R.id.gridViewone)).getAdapter());
+    }
+
+    private static SwipeRefreshLayout pull(MenuActivity menu) {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) menu.findViewById(R.id.refresh);
         refresh.setRefreshing(true);
         // the pull gesture's end: SwipeRefreshLayout calls its listener
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        Waits.until(() -> tasks.getAdapter() != before);
-        assertEquals(2, tasks.getAdapter().getCount());
-        assertFalse(refresh.isRefreshing());
+        return refresh;
     }
 
     @Test

@@ -64,7 +64,8 @@ import java.util.stream.Collectors;
 public class ReceivingTest {
     static final String A = "100123_500501000578_20261201_1", B = "100124_500501000579_20261202_1",
             C = "100125_500501000638_20261203_1", D = "100126_500601000385_20261204_1",
-            E = "100127_12345_20261205_1", G = "100129_500501000580_20261207_1", NONE = "100128_999_20261206_1";
+            E = "100127_12345_20261205_1", G = "100129_500501000580_20261207_1", NONE = "100128_999_20261206_1",
+            H = "100130_500501000581_20261208_1";
     static final List<String> LOTS_A = Arrays.asList("标签-50-检验中-张三", "瓶盖-100-合格", "瓶盖-200-合格", "纸箱-80-不合格");
     private final Application app = RuntimeEnvironment.getApplication();
     private ScanActivity1 scan;
@@ -94,13 +95,15 @@ public class ReceivingTest {
 
     /** Camera scan of code; waits until its lots are listed or a dialog shows, and returns that dialog's message. */
     private String scan(final String code) throws Exception {
-        return await(() -> {
-            click(scan, "扫描送货码");
-            ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
-            assertEquals(ScanActivity.class.getName(), camera.intent.getComponent().getClassName());
-            shadowOf(scan).clearNextStartedActivities();
-            shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
-        });
+        return await(() -> camera(code));
+    }
+
+    private void camera(String code) {
+        click(scan, "扫描送货码");
+        ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), camera.intent.getComponent().getClassName());
+        shadowOf(scan).clearNextStartedActivities();
+        shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
     }
 
     private String await(Runnable action) throws Exception {
@@ -435,6 +438,13 @@ public class ReceivingTest {
         assertEquals("获取检验批次信息失败!", offline(() -> scan(A)));
         assertEquals("", scan(E)); // the retry still happens after a failed scan
         assertEquals(Arrays.asList("标签-10-合格"), rows(list()));
+    }
+
+    @Test
+    public void scanning_leavesOutALotThatMesGivesNoPartName() throws Exception {
+        camera(H); // 8900062 has no MATNRNAME
+        Waits.until(() -> ScanActivity1.mapMES.containsKey("8900061") && ScanActivity1.mapMES.containsKey("8900062"));
+        assertEquals(Arrays.asList("瓶盖-30-合格"), rows(list()));
     }
 
     @Test

@@ -90,8 +90,10 @@ public class InspectLotManger {
                 InspectLot e = new InspectLot(code2,PRUEFLOS,ZMESJYP);
                 list.add(e);
             } while (cursor.moveToNext());
+            cursor.close();
             return list;
         }else{
+            if(cursor!=null) cursor.close();
             return null;
         }
     }

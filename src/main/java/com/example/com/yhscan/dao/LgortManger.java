@@ -87,8 +87,10 @@ public class LgortManger {
                 Lgort e = new Lgort(factory,local,describe);
                 list.add(e);
             } while (cursor.moveToNext());
+            cursor.close();
             return list;
         }else{
+            if(cursor!=null) cursor.close();
             return null;
         }
     }

@@ -88,8 +88,10 @@ public class LossManger {
                 LossRate e = new LossRate(material,factory,loss);
                 list.add(e);
             } while (cursor.moveToNext());
+            cursor.close();
             return list;
         }else{
+            if(cursor!=null) cursor.close();
             return null;
         }
     }
