@@ -29,7 +29,6 @@ public class ChangePasswordActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        Comman.addActivity(this);
         oldpassword = (EditText) findViewById(R.id.oldpassword);
         newpassword = (EditText) findViewById(R.id.newpassword);
         repassword = (EditText) findViewById(R.id.repassword);

@@ -32,7 +32,6 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Comman.addActivity(this);
         sharedPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         // 未退出登录时直接进入菜单, MenuActivity removes "login" on 退出
         if (sharedPreferences.getBoolean("login", false)) {

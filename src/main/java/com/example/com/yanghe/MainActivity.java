@@ -19,7 +19,6 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Comman.addActivity(this);
         Intent intent = getIntent();
         ((TextView) findViewById(R.id.title)).setText(intent.getStringExtra("title"));
         WebView webView = (WebView) findViewById(R.id.webview);
