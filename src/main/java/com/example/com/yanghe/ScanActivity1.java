@@ -361,7 +361,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				
 				Message message = Message.obtain();
 				message.obj = info;
-				uiHandler2.sendMessage(message);
+				cancelHandler.sendMessage(message);
 			}
 		}.start();
 
@@ -393,7 +393,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				
 				Message message = Message.obtain();
 				message.obj = info;
-				uiHandler.sendMessage(message);
+				sapLotHandler.sendMessage(message);
 			}
 		}.start();
 		
@@ -418,7 +418,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				
 				Message message = Message.obtain();
 				message.obj = info;
-				uiHandler3.sendMessage(message);
+				limsDeliveryHandler.sendMessage(message);
 			}
 		}.start();
 		
@@ -443,7 +443,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				
 				Message message = Message.obtain();
 				message.obj = info;
-				uiHandler4.sendMessage(message);
+				limsLotHandler.sendMessage(message);
 			}
 		}.start();
 		
@@ -468,7 +468,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				
 				Message message = Message.obtain();
 				message.obj = info;
-				uiHandler14.sendMessage(message);
+				writeLotHandler.sendMessage(message);
 			}
 		}.start();
 		
@@ -477,7 +477,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	public static Map<String, SAP_INSPECT_LOT> mapSAP;
 	
 	@SuppressLint("HandlerLeak") 
-	public Handler uiHandler = new Handler() {
+	public Handler sapLotHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			String result = (String) msg.obj;
@@ -712,7 +712,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	public static String PRUEFLOS_mapMES_KEY = "";
 	
 	@SuppressLint("HandlerLeak")
-	public Handler uiHandler3 = new Handler() {
+	public Handler limsDeliveryHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			String result = (String) msg.obj;
@@ -841,7 +841,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	public static String setLossLgort = "";
 	
 	@SuppressLint("HandlerLeak")
-	public Handler uiHandler4 = new Handler() {
+	public Handler limsLotHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			String result = (String) msg.obj;
@@ -1022,7 +1022,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	};
 	
 	@SuppressLint("HandlerLeak") 
-	public Handler uiHandler2 = new Handler() {
+	public Handler cancelHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			String result = (String) msg.obj;
@@ -1069,7 +1069,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	};
 	
 	@SuppressLint("HandlerLeak") 
-	public Handler uiHandler14 = new Handler() {
+	public Handler writeLotHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			String result = (String) msg.obj;

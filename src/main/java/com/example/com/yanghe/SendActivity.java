@@ -431,7 +431,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                 String info = HttpPostUtils.submitPostData3(url, requestData, propertyMap);
                 Message message = Message.obtain();
                 message.obj = info;
-                uiHandler13.sendMessage(message);
+                sapHandler.sendMessage(message);
             }
         }.start();
     }
@@ -447,7 +447,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                 String info = HttpPostUtils.submitPostData3(url, requestData, propertyMap);
                 Message message = Message.obtain();
                 message.obj = info;
-                uiHandler14.sendMessage(message);
+                limsHandler.sendMessage(message);
             }
         }.start();
     }
@@ -457,7 +457,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
      * the UI thread. That lets the network threads hand their results back for display.
      */
     @SuppressLint("HandlerLeak")
-    public Handler uiHandler13 = new Handler() {
+    public Handler sapHandler = new Handler() {
         public void handleMessage(Message msg) {
 
             String result = (String) msg.obj;
@@ -523,7 +523,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
         }
     };
     @SuppressLint("HandlerLeak")
-    public Handler uiHandler14 = new Handler() {
+    public Handler limsHandler = new Handler() {
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
             Log.i("提示", "-----===返回结果===------" + result);

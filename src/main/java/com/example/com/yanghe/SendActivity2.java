@@ -275,14 +275,14 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
                 String info = HttpPostUtils.submitPostData3(url, requestData, propertyMap);
                 Message message = Message.obtain();
                 message.obj = info;
-                uiHandler13.sendMessage(message);
+                sapHandler.sendMessage(message);
             }
         }.start();
 
     }
 
     @SuppressLint("HandlerLeak")
-    public Handler uiHandler13 = new Handler() {
+    public Handler sapHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
