@@ -42,7 +42,7 @@ public class HttpUtil {
         }
         HashMap<String, String> propertyMap = new HashMap<String, String>();
         propertyMap.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-        return HttpPostUtils.submitPostData3(Comman.loginIp + "/AjaxHandler.ashx", body.toString(), propertyMap);
+        return HttpPostUtils.submitPostData(Comman.loginIp + "/AjaxHandler.ashx", body.toString(), propertyMap);
     }
 
     // code为"1"时返回整个应答, 否则null

@@ -340,10 +340,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
         new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setPositiveButton("确定", null).show();
 	}
 	
-	public void cancelBatch(String IM_BUDAT1, String IM_PRUEFLOS1) {
-		
-		final String IM_BUDAT = IM_BUDAT1;
-		final String IM_PRUEFLOS = IM_PRUEFLOS1;
+	public void cancelBatch(final String IM_BUDAT, final String IM_PRUEFLOS) {
 
 		new Thread(){
 			public void run(){
@@ -357,7 +354,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
 				propertyMap.put("SOAPAction", soapAction);
 
-				String info = HttpPostUtils.submitPostData3(url, requestDatasCancel, propertyMap);
+				String info = HttpPostUtils.submitPostData(url, requestDatasCancel, propertyMap);
 				
 				Message message = Message.obtain();
 				message.obj = info;
@@ -371,16 +368,14 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	
 	public void getBatchDatas(final String deliveryCode) {
 		
-		final String deliveryCodeText = deliveryCode;
-		
 		Log.i("-deliveryCod-", deliveryCode);
 		
-		SupplierID = deliveryCodeText.split("_")[0];
+		SupplierID = deliveryCode.split("_")[0];
 		
 		new Thread(){
 			public void run(){
 				
-				String requestDatas = setRequestDatas(deliveryCodeText);
+				String requestDatas = setRequestDatas(deliveryCode);
 				
 				String url = "http://mes.example/MesService/SapService.asmx";
 				final String soapAction  = "http://tempuri.org/ZFM_MES_GET_INSPECT_LOT";
@@ -389,7 +384,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
 				propertyMap.put("SOAPAction", soapAction);
 		
-				String info = HttpPostUtils.submitPostData3(url, requestDatas, propertyMap);
+				String info = HttpPostUtils.submitPostData(url, requestDatas, propertyMap);
 				
 				Message message = Message.obtain();
 				message.obj = info;
@@ -401,8 +396,6 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	
 	public void getBatchDatasFromMES(final String deliveryCode) {
 		
-		final String deliveryCodeText = deliveryCode;
-		
 		new Thread(){
 			public void run(){
 				
@@ -412,9 +405,9 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				 propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
 				 propertyMap.put("SOAPAction", "http://tempuri.org/GET_INSPECT_LOT");
 				 
-				 String requestDatas = setRequestDatasFromMES(deliveryCodeText);
+				 String requestDatas = setRequestDatasFromMES(deliveryCode);
 				 
-				 String info = HttpPostUtils.submitPostData3(url, requestDatas, propertyMap);
+				 String info = HttpPostUtils.submitPostData(url, requestDatas, propertyMap);
 				
 				Message message = Message.obtain();
 				message.obj = info;
@@ -424,9 +417,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 		
 	}
 	
-	public void getBatchDatasFromMES2(final String prueflos) {
-		
-		final String prueflosText = prueflos;
+	public void getBatchDatasFromMESByLot(final String prueflos) {
 		
 		new Thread(){
 			public void run(){
@@ -437,9 +428,9 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				 propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
 				 propertyMap.put("SOAPAction", "http://tempuri.org/GET_INSPECT_LOT");
 				 
-				 String requestDatas = setRequestDatasFromMES2(prueflosText);
+				 String requestDatas = setRequestDatasFromMESByLot(prueflos);
 				 
-				 String info = HttpPostUtils.submitPostData3(url, requestDatas, propertyMap);
+				 String info = HttpPostUtils.submitPostData(url, requestDatas, propertyMap);
 				
 				Message message = Message.obtain();
 				message.obj = info;
@@ -451,8 +442,6 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	
 	public void toMesInspectInstock(final String zmesjyp) {
 		
-		final String zmesjyp1 = zmesjyp;
-		
 		new Thread(){
 			public void run(){
 				
@@ -462,9 +451,9 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				 propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
 				 propertyMap.put("SOAPAction", "http://tempuri.org/WRITE_LOT");
 				 
-				 String requestDatas = setRequestDatasMES(zmesjyp1);
+				 String requestDatas = setRequestDatasMES(zmesjyp);
 				 
-				 String info = HttpPostUtils.submitPostData3(url, requestDatas, propertyMap);
+				 String info = HttpPostUtils.submitPostData(url, requestDatas, propertyMap);
 				
 				Message message = Message.obtain();
 				message.obj = info;
@@ -675,7 +664,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 						Set<String> prueflos_S = mapSAP.keySet();
 						
 						for (String pruef : prueflos_S) {
-							getBatchDatasFromMES2(pruef);
+							getBatchDatasFromMESByLot(pruef);
 						}
 						
 					}  else if(get_lot_time == 1){
@@ -1184,7 +1173,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	}
 	
 	// 设置请求数据
-	public String setRequestDatasFromMES2(String prueflos) {
+	public String setRequestDatasFromMESByLot(String prueflos) {
 		String datas = "";
 		
 		if(StringUtil.isNotNull(prueflos)){

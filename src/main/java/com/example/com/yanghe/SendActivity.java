@@ -404,16 +404,16 @@ public class SendActivity extends AppCompatActivity implements IParamters {
 
             String requestData = setRequestData(params);
 
-            Map<String, String> params1 = new HashMap<String, String>();
-            params1.put("PRUEFLOS", ScanActivity1.PRUEFLOS);
+            Map<String, String> mesParams = new HashMap<String, String>();
+            mesParams.put("PRUEFLOS", ScanActivity1.PRUEFLOS);
             // MES receives only the lot number and the unrestricted-use quantity, sent as its
             // Quantity.
-            params1.put("LMENGE01", lmenge01Text);
-            String requestData1 = setRequestData2(params1);
+            mesParams.put("LMENGE01", lmenge01Text);
+            String mesRequestData = setQuantityRequestData(mesParams);
             Log.i("----->", requestData);
             // The MES update is started before the SAP post. Each runs on its own thread, so the
             // replies can arrive in either order. The MES reply is only logged.
-            toMes(requestData1);
+            toMes(mesRequestData);
             toSap(requestData);
         } else {
             Toast.makeText(this, "请勿重复提交!", Toast.LENGTH_SHORT).show();
@@ -428,7 +428,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                 final HashMap<String, String> propertyMap = new HashMap<String, String>();
                 propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
                 propertyMap.put("SOAPAction", soapAction);
-                String info = HttpPostUtils.submitPostData3(url, requestData, propertyMap);
+                String info = HttpPostUtils.submitPostData(url, requestData, propertyMap);
                 Message message = Message.obtain();
                 message.obj = info;
                 sapHandler.sendMessage(message);
@@ -444,7 +444,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                 final HashMap<String, String> propertyMap = new HashMap<String, String>();
                 propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
                 propertyMap.put("SOAPAction", soapAction);
-                String info = HttpPostUtils.submitPostData3(url, requestData, propertyMap);
+                String info = HttpPostUtils.submitPostData(url, requestData, propertyMap);
                 Message message = Message.obtain();
                 message.obj = info;
                 limsHandler.sendMessage(message);
@@ -769,11 +769,11 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                         "\"FactoryID\"" + ":\"" + FactoryID + "\"" + "}";
                 String url = "http://mes.factory.example/MesService/TransService.asmx";
                 String soapAction = "http://tempuri.org/GetBulklossRate";
-                String requestData = setRequestData1(json);
+                String requestData = setLossRateRequestData(json);
                 final HashMap<String, String> propertyMap = new HashMap<String, String>();
                 propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
                 propertyMap.put("SOAPAction", soapAction);
-                String info = HttpPostUtils.submitPostData3(url, requestData, propertyMap);
+                String info = HttpPostUtils.submitPostData(url, requestData, propertyMap);
                 Message message = Message.obtain();
                 message.obj = info;
                 Handlerloss.sendMessage(message);
@@ -786,7 +786,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
     /**
      * The JSON string is placed inside jsonString as is.
      */
-    public static String setRequestData1(String json) {
+    public static String setLossRateRequestData(String json) {
         String requestData = "";
         if (json != null) {
             requestData = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\">\n" +
@@ -805,7 +805,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
      * This builds the SET_INSPECT_LOTQuantity envelope. Its Quantity element carries the LMENGE01
      * value.
      */
-    public static String setRequestData2(Map<String, String> params) {
+    public static String setQuantityRequestData(Map<String, String> params) {
         String requestData = "";
         if (params != null) {
             requestData = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\">\n" +

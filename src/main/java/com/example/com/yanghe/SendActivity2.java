@@ -272,7 +272,7 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
                 propertyMap.put("Content-Type", "text/xml;charset=UTF-8");
                 propertyMap.put("SOAPAction", soapAction);
                 // A null or empty reply makes the handler show the failure dialog.
-                String info = HttpPostUtils.submitPostData3(url, requestData, propertyMap);
+                String info = HttpPostUtils.submitPostData(url, requestData, propertyMap);
                 Message message = Message.obtain();
                 message.obj = info;
                 sapHandler.sendMessage(message);

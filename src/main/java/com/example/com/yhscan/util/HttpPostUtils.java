@@ -13,7 +13,7 @@ public class HttpPostUtils {
      * POSTs the body as UTF-8 with the given request headers and returns the reply's body, or ""
      * on any failure (no answer or a status other than 200).
      */
-    public static String submitPostData3(String strUrl, String body, Map<String, String> propertyMap) {
+    public static String submitPostData(String strUrl, String body, Map<String, String> propertyMap) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
             conn.setRequestMethod("POST");
