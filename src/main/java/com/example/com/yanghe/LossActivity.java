@@ -87,15 +87,15 @@ public class LossActivity extends AppCompatActivity {
                 String itemData = listView.getItemAtPosition(key).toString().toString();
                 Log.i("LossActivity","--itemData-->"+itemData);
                 //读取字符串
-                String[] loss = itemData.split("-");
+                String[] row = itemData.split("-");
                 long delNum  = 0;
                 if("LOSS".equals(ScanActivity1.setLossLgort)){
-                    delNum = dbManger.delete(" material_number=? and factory=? ", loss[0], loss[1]);//删除记录
+                    delNum = dbManger.delete(" material_number=? and factory=? ", row[0], row[1]);//删除记录
                     // Sums rows removed across all selected items for the single toast below.
                     num += delNum;
                 }
                 if("LGORT".equals(ScanActivity1.setLossLgort)){
-                    delNum = lgortManger.delete(" factory=? and local=? ", loss[0], loss[1]);//删除记录
+                    delNum = lgortManger.delete(" factory=? and local=? ", row[0], row[1]);//删除记录
                     num += delNum;
                 }
             }
@@ -232,7 +232,7 @@ public class LossActivity extends AppCompatActivity {
                             Lgort l = new Lgort(materialNumberText, factoryText, lossRateText);
 
                             // Same upsert for locations, keyed on (factory, local).
-                            List<Lgort> loss = lgortManger.query(
+                            List<Lgort> lgorts = lgortManger.query(
                                     new String[]{" factory,local,describe "},
                                     " factory=? and local=? ", //查询条件
                                     new String[]{l.getFactory(), l.getLocal()},
@@ -240,7 +240,7 @@ public class LossActivity extends AppCompatActivity {
                                     null, //having
                                     null, //order by
                                     null);//limit
-                            if (loss != null && loss.size() > 0) { //如果查询的数据有记录则执行更新操作
+                            if (lgorts != null && lgorts.size() > 0) { //如果查询的数据有记录则执行更新操作
 
                                 num = lgortManger.update(l, " factory=? and local=? ", l.getFactory(), l.getLocal());
                                 Toast.makeText(LossActivity.this, "更新成功:" + num + "条数据", Toast.LENGTH_LONG).show();
@@ -305,11 +305,11 @@ public class LossActivity extends AppCompatActivity {
                 if (mSelected.get(key)) {
                     String itemData = listView.getItemAtPosition(key).toString();
 
-                    String[] bmd = itemData.split("-");
+                    String[] lgortData = itemData.split("-");
                     lgort = new Lgort();
-                    lgort.setFactory(bmd[0].trim());
-                    lgort.setLocal(bmd[1].trim());
-                    lgort.setDescribe(bmd[2].trim());
+                    lgort.setFactory(lgortData[0].trim());
+                    lgort.setLocal(lgortData[1].trim());
+                    lgort.setDescribe(lgortData[2].trim());
 
                 }
             }

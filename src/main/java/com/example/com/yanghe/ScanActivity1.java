@@ -489,9 +489,9 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 					Document document = builder.parse(is);
 					Element element = document.getDocumentElement();
 					
-					NodeList personNodeMessage = element.getElementsByTagName("EX_MESSAGE");
-					if(personNodeMessage!=null) {
-						Element EX_MESSAGE_EL = (Element) personNodeMessage.item(0);
+					NodeList messageNodes = element.getElementsByTagName("EX_MESSAGE");
+					if(messageNodes!=null) {
+						Element EX_MESSAGE_EL = (Element) messageNodes.item(0);
 						if (EX_MESSAGE_EL != null) {
 							Node firstChild_Message = EX_MESSAGE_EL.getFirstChild();
 							if (firstChild_Message != null) {
@@ -501,10 +501,10 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 					}
 					
 					// 获取检验批集合
-					NodeList personNodes = element.getElementsByTagName("ET_LOT_QALS");
-					int nodes = personNodes.getLength();
+					NodeList lotNodes = element.getElementsByTagName("ET_LOT_QALS");
+					int nodes = lotNodes.getLength();
 					if(nodes > 0){
-						Element ET_LOT_QALS = (Element) personNodes.item(0);
+						Element ET_LOT_QALS = (Element) lotNodes.item(0);
 						
 						// 获取检验批条目集合
 						NodeList itemNode = ET_LOT_QALS.getElementsByTagName("item");
@@ -514,12 +514,12 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 							
 							String STATUSTEXT = "";
 							
-							Element personElement = (Element) itemNode.item(j); // 获取第j个item节点
+							Element itemElement = (Element) itemNode.item(j); // 获取第j个item节点
 							
 							
 							String prueflos = "";
 							
-							NodeList childNodes = personElement.getChildNodes();
+							NodeList childNodes = itemElement.getChildNodes();
 							for (int i = 0; i < childNodes.getLength(); i++) {
 								if (childNodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
 								

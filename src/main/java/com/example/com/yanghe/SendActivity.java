@@ -589,12 +589,12 @@ public class SendActivity extends AppCompatActivity implements IParamters {
 
 
         String rate = "";
-        List<LossRate> lossRates1 = null;
+        List<LossRate> lossRates = null;
         if (StringUtil.isNotNull(deliveryCode)) {
             String[] codes = deliveryCode.split("_");
             if (codes.length >= 2) {
                 String materialNumber = codes[1];
-                lossRates1 = dbManger.query(new String[]{" material_number,factory,loss_rate "},
+                lossRates = dbManger.query(new String[]{" material_number,factory,loss_rate "},
                         " material_number=? and factory=? ",
                         new String[]{materialNumber, FACTORY}, null, null, null, null);
 
@@ -602,10 +602,10 @@ public class SendActivity extends AppCompatActivity implements IParamters {
 
 
         }
-        if (lossRates1 != null && lossRates1.size() > 0) {
+        if (lossRates != null && lossRates.size() > 0) {
 
             // Only the first matching row is used.
-            rate = lossRates1.get(0).getLoss_rate();
+            rate = lossRates.get(0).getLoss_rate();
 
         }
 
@@ -729,17 +729,17 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                     } else {
                         // Example: data 0.015 shows "1.50%". With a lot quantity of 2000 the loss
                         // amount is 0.015 × 2000 = 30, rounded to a whole number.
-                        Double lossPercentDouble = Double.valueOf(loss);
-                        double lossPercentdouble = lossPercentDouble * 100;
+                        Double lossFraction = Double.valueOf(loss);
+                        double lossPercent = lossFraction * 100;
                         DecimalFormat df = new DecimalFormat("#0.00");//设置保留位数
-                        String value = df.format(lossPercentdouble) + "%";
+                        String value = df.format(lossPercent) + "%";
                         lossString = (TextView) findViewById(R.id.loss);
                         String token = value;
 
                         lossString.setText(token);
                         // 从SAP获取带回的批量值
                         double LOSMENGE = Double.parseDouble(ScanActivity1.mapSAP.get(ScanActivity1.PRUEFLOS).getLOSMENGE());
-                        double lossNum = lossPercentDouble * LOSMENGE;
+                        double lossNum = lossFraction * LOSMENGE;
                         // This only pre-fills the field. The user may overwrite it, and it is
                         // checked as a number at submit.
                         loss_num.setText(String.valueOf(Math.round(lossNum)));

@@ -238,8 +238,6 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
         String IM_REQID = UUID.randomUUID().toString();
         String ZREQITEM = UUID.randomUUID().toString();
 
-        String InspectLotCode = ScanActivity1.mapMES.get(ScanActivity1.PRUEFLOS).getStorage();
-
         BigDecimal lmenge07V = new BigDecimal(lmenge07Text);
         BigDecimal resultD = lmenge07V;
         // compareTo ignores scale, so "10" and "10.00" count as equal, where equals would not.
@@ -423,7 +421,7 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
 
     public String getLossRate(String deliveryCode) {
         String rate = "";
-        List<LossRate> lossRates1 = null;
+        List<LossRate> lossRates = null;
         if (StringUtil.isNotNull(deliveryCode)) {
             // The material number is the second "_" segment, e.g. "A_M100_B" gives "M100"; codes
             // with fewer segments yield no rate.
@@ -432,7 +430,7 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
                 String materialNumber = codes[1];
                 // Looked up for the fixed FACTORY only; when several rows match, only the first
                 // one's rate is used.
-                lossRates1 = dbManger.query(
+                lossRates = dbManger.query(
                         new String[]{" material_number,factory,loss_rate "},
                         " material_number=? and factory=? ",
                         new String[]{materialNumber, FACTORY},
@@ -441,8 +439,8 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
                         null, null);
             }
         }
-        if (lossRates1 != null && lossRates1.size() > 0) {
-            rate = lossRates1.get(0).getLoss_rate();
+        if (lossRates != null && lossRates.size() > 0) {
+            rate = lossRates.get(0).getLoss_rate();
         }
         return rate;
     }
