@@ -39,7 +39,6 @@ public class LossActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow();
         // Window features must be requested before content is added, so this stays ahead of
         // setContentView.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -84,7 +83,7 @@ public class LossActivity extends AppCompatActivity {
             // The array can hold positions that were checked and then unchecked with a false
             // value, so only true entries count.
             if(mSelected.get(key)){
-                String itemData = listView.getItemAtPosition(key).toString().toString();
+                String itemData = listView.getItemAtPosition(key).toString();
                 Log.i("LossActivity","--itemData-->"+itemData);
                 //读取字符串
                 String[] row = itemData.split("-");
@@ -329,7 +328,7 @@ public class LossActivity extends AppCompatActivity {
             for(int i = 0; i<listData.size(); i++) {
                 objData[i] = listData.get(i).toString();
                 Log.i("LossActivity","---objData:"+i+"-->"+objData[i]);
-            };
+            }
             //创建适配器与动态数组相关联,setContentView 系统的布局
             this.adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_multiple_choice, objData);
             this.listView.setAdapter(adapter);
@@ -353,7 +352,7 @@ public class LossActivity extends AppCompatActivity {
             objData = new Object[listData.size()];
             for(int i = 0; i<listData.size(); i++) {
                 objData[i] = listData.get(i).toString();
-            };
+            }
             //创建适配器与动态数组相关联,setContentView 系统的布局
             this.adapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_multiple_choice, objData);
             this.listView.setAdapter(adapter);

@@ -144,9 +144,6 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         getAllmodel(userinfo);
         gridView = (GridView) findViewById(R.id.gridViewone);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm); //屏幕宽度
-        float density = dm.density;
         gridView.setOnItemClickListener(this);
         more.setOnClickListener(this);
         refresh.setOnRefreshListener(new OnRefreshListener() {
@@ -894,10 +891,10 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
                   jo.put("Version","1.0.1");
                   jo.put("AppType", 1);
                   URL url  =new URL(Comman.loginIp+"/MesService.svc/getNewVersion?jsonString="+jo);
-                  java.net.HttpURLConnection conn= (HttpURLConnection) url.openConnection();
+                  HttpURLConnection conn= (HttpURLConnection) url.openConnection();
                   conn.setRequestMethod("GET");
                   conn.setConnectTimeout(10*1000);
-                  if(conn.getResponseCode()==200){
+                  if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                       InputStream inputStream=conn.getInputStream();
                       strResult= ReadStream(inputStream);
                       System.out.println("=====================服务器返回的信息：："+strResult);
@@ -951,8 +948,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
           baos.write(buffer, 0, len);
       }
       in.close();
-      String content = new String(baos.toByteArray());
-      return content;
+      return new String(baos.toByteArray());
   }
   Handler Linehandler=new Handler(){
       @Override
@@ -1038,11 +1034,11 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
 
     private void gotoSet() {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) { // android 8.0引导
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE",getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) { // android 5.0-7.0
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // android 8.0引导
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE,getPackageName());
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // android 5.0-7.0
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);
         } else { // 其他

@@ -211,7 +211,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	// 扫描二维码，获取送货码
 	public void scanDeliveryCode(View view) {
 		
-		String model = android.os.Build.MODEL;
+		String model = Build.MODEL;
 		if(phoneMoudles.contains(model)){
 
 			final View cancelTimeView = getLayoutInflater().inflate(R.layout.scan_pda, null);
@@ -241,10 +241,8 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 					
 					String text = textView.getText().toString().trim();
 					
-					// 定义正则表达式
-					String regex = "^\\d*_\\d*_\\d*_\\d*$";
 					scanPDAText.setHint("请按PDA扫描键扫描二维码");
-					if (text.matches(regex)){
+					if (text.matches(deliveryReg)){
 						deliveryCodeOld = text;
 						deliveryCode = formatCode(text);
 						getBatchDatas(deliveryCode);

@@ -531,7 +531,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
     };
 
     private void showLgortList() {
-        View lgortList = (View) getLayoutInflater().inflate(R.layout.lgort_list, null);
+        View lgortList = getLayoutInflater().inflate(R.layout.lgort_list, null);
         lgortListV = (ListView) lgortList.findViewById(R.id.lgort_list_p);
         lgortListDatas = getLgortListDatas();
         ArrayAdapter arrayAdapter = new ArrayAdapter<Object>(SendActivity.this,
@@ -734,9 +734,7 @@ public class SendActivity extends AppCompatActivity implements IParamters {
                         DecimalFormat df = new DecimalFormat("#0.00");//设置保留位数
                         String value = df.format(lossPercent) + "%";
                         lossString = (TextView) findViewById(R.id.loss);
-                        String token = value;
-
-                        lossString.setText(token);
+                        lossString.setText(value);
                         // 从SAP获取带回的批量值
                         double LOSMENGE = Double.parseDouble(ScanActivity1.mapSAP.get(ScanActivity1.PRUEFLOS).getLOSMENGE());
                         double lossNum = lossFraction * LOSMENGE;

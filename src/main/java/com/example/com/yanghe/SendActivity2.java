@@ -239,9 +239,8 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
         String ZREQITEM = UUID.randomUUID().toString();
 
         BigDecimal lmenge07V = new BigDecimal(lmenge07Text);
-        BigDecimal resultD = lmenge07V;
         // compareTo ignores scale, so "10" and "10.00" count as equal, where equals would not.
-        int result = resultD.compareTo(losmengeV);
+        int result = lmenge07V.compareTo(losmengeV);
         if (result != 0) {
             showExitDialog("提示", "退货交货量和与检验批数量不相等，请重新填写！");
             return;
@@ -336,8 +335,7 @@ public class SendActivity2 extends AppCompatActivity implements IParamters {
                 // still counts.
                 if (StringUtil.isNotNull(successMark) && EX_MTYPE.equals(successMark)) {
 
-                    Toast toast = Toast.makeText(SendActivity2.this, EX_MESSAGE, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(SendActivity2.this, EX_MESSAGE, Toast.LENGTH_LONG).show();
                     // 更新传递状态
                     ScanActivity1.mapSAP.get(ScanActivity1.PRUEFLOS).setSTAT34("X");
                     finish();

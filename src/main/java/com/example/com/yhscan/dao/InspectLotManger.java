@@ -63,8 +63,7 @@ public class InspectLotManger {
     public int update(InspectLot inspectLot,String whereClause, String...whereArgs){
         SQLiteDatabase sqLiteDatabase = inspectLotDao.getWritableDatabase();
         ContentValues values = contentValuesByObj(inspectLot);
-        int update = sqLiteDatabase.update(InspectLotDao.TABLE_NAME,values,whereClause, whereArgs);
-        return update;
+        return sqLiteDatabase.update(InspectLotDao.TABLE_NAME,values,whereClause, whereArgs);
     }
 
     public List<InspectLot> queryAll(){

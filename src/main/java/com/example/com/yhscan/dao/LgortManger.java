@@ -60,8 +60,7 @@ public class LgortManger {
     public int update(Lgort lgort,String whereClause, String...whereArgs){
         SQLiteDatabase sqLiteDatabase = lgortDao.getWritableDatabase();
         ContentValues values = contentValuesByObj(lgort);
-        int update = sqLiteDatabase.update(LgortDao.TABLE_NAME,values,whereClause, whereArgs);
-        return update;
+        return sqLiteDatabase.update(LgortDao.TABLE_NAME,values,whereClause, whereArgs);
     }
 
     public List<Lgort> queryAll(){

@@ -61,8 +61,7 @@ public class LossManger {
     public int update(LossRate lossRate,String whereClause, String...whereArgs){
         SQLiteDatabase sqLiteDatabase = lossDao.getWritableDatabase();
         ContentValues values = contentValuesByObj(lossRate);
-        int update = sqLiteDatabase.update(LossDao.TABLE_NAME,values,whereClause, whereArgs);
-        return update;
+        return sqLiteDatabase.update(LossDao.TABLE_NAME,values,whereClause, whereArgs);
     }
 
     public List<LossRate> queryAll(){
