@@ -43,7 +43,7 @@ import java.security.Permission;
 import java.util.HashMap;
 
 /**
- * The MES side, M1–M10 of JOBS.md, against the stand-in server's users 1001 (tasks), 1002 (none)
+ * The MES side, against the stand-in server's users 1001 (tasks), 1002 (none)
  * and 1003 (password change).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class MesTest {
     }
 
     @Test
-    public void m1_logInSavesTheUserAndOpensTheMenu() throws Exception {
+    public void logInSavesTheUserAndOpensTheMenu() throws Exception {
         final LoginActivity login = typeLogin("1001", "123456");
         Waits.until(login::isFinishing);
         JSONObject user = new JSONObject(prefs.getString("user", ""));
@@ -95,7 +95,7 @@ public class MesTest {
     }
 
     @Test
-    public void m1_refusedOrEmptyLoginStaysWithAMessage_savedLoginGoesStraightToTheMenu() throws Exception {
+    public void refusedOrEmptyLoginStaysWithAMessage_savedLoginGoesStraightToTheMenu() throws Exception {
         final LoginActivity wrong = typeLogin("1001", "999999");
         Waits.until(() -> "工号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrong.isFinishing());
@@ -112,7 +112,7 @@ public class MesTest {
     }
 
     @Test
-    public void m2_menuShowsTheUserTheRightsOfType001AndTheTasks() throws Exception {
+    public void menuShowsTheUserTheRightsOfType001AndTheTasks() throws Exception {
         loggedIn("1001");
         MenuActivity menu = menuWithTasksShown(true);
         assertEquals("王工", ((TextView) menu.findViewById(R.id.name)).getText().toString());
@@ -131,7 +131,7 @@ public class MesTest {
     }
 
     @Test
-    public void m2_withoutTasksTheListIsHiddenAndTheGridHasThreeScreenWideColumns() throws Exception {
+    public void withoutTasksTheListIsHiddenAndTheGridHasThreeScreenWideColumns() throws Exception {
         loggedIn("1002");
         MenuActivity menu = menuWithTasksShown(false);
         assertEquals(View.GONE, menu.findViewById(R.id.tv_tasktitle).getVisibility());
@@ -144,7 +144,7 @@ public class MesTest {
     }
 
     @Test
-    public void m3_pullToRefreshFetchesTheTasksAgain() throws Exception {
+    public void pullToRefreshFetchesTheTasksAgain() throws Exception {
         loggedIn("1001");
         MenuActivity menu = menuWithTasksShown(true);
         final ListView tasks = (ListView) menu.findViewById(R.id.lvtask);
@@ -156,7 +156,7 @@ public class MesTest {
     }
 
     @Test
-    public void m3_aUserWithoutRightsGetsTheTasksOnAPull() throws Exception {
+    public void aUserWithoutRightsGetsTheTasksOnAPull() throws Exception {
         loggedIn("1001");
         JSONObject user = new JSONObject(prefs.getString("user", "")).put("MobileRightCodeList", new JSONArray());
         prefs.edit().putString("user", user.toString()).commit();
@@ -177,7 +177,7 @@ public class MesTest {
     }
 
     @Test
-    public void m4_aGridItemOpensItsModule() throws Exception {
+    public void aGridItemOpensItsModule() throws Exception {
         loggedIn("1001");
         MenuActivity menu = menuWithTasksShown(true);
         GridView grid = (GridView) menu.findViewById(R.id.gridViewone);
@@ -190,7 +190,7 @@ public class MesTest {
     }
 
     @Test
-    public void m5_changePasswordFromTheMorePopup() throws Exception {
+    public void changePasswordFromTheMorePopup() throws Exception {
         loggedIn("1003");
         MenuActivity menu = menuWithTasksShown(false);
         popupItem(menu, R.id.changepassword).performClick();
@@ -208,7 +208,7 @@ public class MesTest {
     }
 
     @Test
-    public void m5_emptyUnequalOrWrongPasswordsGiveAMessage() throws Exception {
+    public void emptyUnequalOrWrongPasswordsGiveAMessage() throws Exception {
         prefs.edit().putString("WorkerNum", "1001").commit();
         final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         EditText old = (EditText) change.findViewById(R.id.oldpassword);
@@ -229,7 +229,7 @@ public class MesTest {
     }
 
     @Test
-    public void m6_logOutForgetsTheLoginAndReturnsToLogin() throws Exception {
+    public void logOutForgetsTheLoginAndReturnsToLogin() throws Exception {
         loggedIn("1002");
         prefs.edit().putString("password", "123456").commit();
         final MenuActivity menu = menuWithTasksShown(false);
@@ -244,7 +244,7 @@ public class MesTest {
     }
 
     @Test
-    public void m7_aNewerServerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+    public void aNewerServerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         loggedIn("1002");
         MenuActivity menu = menuWithTasksShown(false);
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -269,7 +269,7 @@ public class MesTest {
     }
 
     @Test
-    public void m7_theSameVersionOffersNoUpdate() throws Exception {
+    public void theSameVersionOffersNoUpdate() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.2";
         loggedIn("1002");
         menuWithTasksShown(false);
@@ -281,7 +281,7 @@ public class MesTest {
     }
 
     @Test
-    public void m8_lineAndTeamAreRefreshedOnStart() throws Exception {
+    public void lineAndTeamAreRefreshedOnStart() throws Exception {
         loggedIn("1001");
         JSONObject stale = new JSONObject(prefs.getString("user", "")).put("LineName", "旧产线").put("TeamName", "旧班组");
         prefs.edit().putString("user", stale.toString()).commit();
@@ -292,7 +292,7 @@ public class MesTest {
     }
 
     @Test
-    public void m9_backTwiceExits() throws Exception {
+    public void backTwiceExits() throws Exception {
         loggedIn("1002");
         MenuActivity menu = menuWithTasksShown(false);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -322,7 +322,7 @@ public class MesTest {
     }
 
     @Test
-    public void m10_notificationsAreClearedOnStart() throws Exception {
+    public void notificationsAreClearedOnStart() throws Exception {
         loggedIn("1002");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(1, new Notification.Builder(app).setContentTitle("待办").build());

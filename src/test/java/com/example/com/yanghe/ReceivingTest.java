@@ -57,8 +57,8 @@ import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 /**
- * The receiving side, R1–R9 of JOBS.md, on the stand-in's delivery codes (stubs/data.json). Only R3 (B), R4 (C)
- * and R6 (D) change the server's lots; the others only read them or are refused.
+ * The receiving side, on the stand-in's delivery codes (stubs/data.json). Only the reversal (B), the
+ * posting (C) and the full return (D) change the server's lots; the others only read them or are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivingTest {
@@ -274,10 +274,10 @@ public class ReceivingTest {
         return (ListView) screen.findViewById(R.id.lossRateList);
     }
 
-    // ---------- R1–R9 ----------
+    // ---------- the jobs ----------
 
     @Test
-    public void r1_aScannedDeliveryCodeListsItsLotsAndCarrier() throws Exception {
+    public void aScannedDeliveryCodeListsItsLotsAndCarrier() throws Exception {
         assertEquals("", scan(A));
         assertEquals("100123_000000500501000578_20261201_1", ScanActivity1.deliveryCode);
         assertEquals(LOTS_A, sortedRows()); // 8900005 (LTCA) left out
@@ -287,7 +287,7 @@ public class ReceivingTest {
     }
 
     @Test
-    public void r2_aLotOpensOnlyWithADecisionThatAllowsStorage() throws Exception {
+    public void aLotOpensOnlyWithADecisionThatAllowsStorage() throws Exception {
         assertEquals("", scan(A));
         pick("标签-50-检验中-张三");
         assertEquals("无法入库缺少决策信息!", Waits.dialogMessage());
@@ -302,7 +302,7 @@ public class ReceivingTest {
     }
 
     @Test
-    public void r3_aPostedLotIsReversedOnThePickedDateAndListedAgain() throws Exception {
+    public void aPostedLotIsReversedOnThePickedDateAndListedAgain() throws Exception {
         assertEquals("", scan(B));
         pick("瓶盖-60-合格");
         final android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -322,7 +322,7 @@ public class ReceivingTest {
     }
 
     @Test
-    public void r4_aReceiptIsPostedOnceToLimsAndSapAndTheScreenCloses() throws Exception {
+    public void aReceiptIsPostedOnceToLimsAndSapAndTheScreenCloses() throws Exception {
         LgortManger.getInstance(app).insert(new Lgort("1100", "2001", "成品库"));
         LgortManger.getInstance(app).insert(new Lgort("1100", "2002", "辅料库"));
         final SendActivity send = send(C, "酒瓶-2000-合格");
@@ -351,7 +351,7 @@ public class ReceivingTest {
     }
 
     @Test
-    public void r5_theLossRateShowsInPercentAndFillsTheRoundedLossAmount() throws Exception {
+    public void theLossRateShowsInPercentAndFillsTheRoundedLossAmount() throws Exception {
         final SendActivity send = send(A, "瓶盖-200-合格");
         Waits.until(() -> !text(send, R.id.loss_num).isEmpty());
         assertEquals("2.00%", text(send, R.id.loss));
@@ -359,7 +359,7 @@ public class ReceivingTest {
     }
 
     @Test
-    public void r6_aFullReturnPostsTheWholeLot() throws Exception {
+    public void aFullReturnPostsTheWholeLot() throws Exception {
         LossManger.getInstance(app).insert(new LossRate("000000500601000385", "1100", "0.01"));
         final SendActivity2 back = send2(D, "酒瓶-40-退货");
         assertEquals(Arrays.asList("酒瓶-40-4(抽样量)", "1001", postingDate()), texts(back, R.id.CheckQuantity, R.id.lgort, R.id.budat));
@@ -391,21 +391,21 @@ public class ReceivingTest {
     }
 
     @Test
-    public void r7_lossRatesAreListedAddedEditedAndDeleted() throws Exception {
+    public void lossRatesAreListedAddedEditedAndDeleted() throws Exception {
         LossManger.getInstance(app).insert(new LossRate("500501000638", "1100", "0.015"));
         maintain("扣损率", "500501000638-1100-0.015", new String[]{"500601000385", "1100", "0.01"}, "0.02", 0, 1);
         assertNull(LossManger.getInstance(app).queryAll());
     }
 
     @Test
-    public void r8_storageLocationsAreListedAddedEditedAndDeleted() throws Exception {
+    public void storageLocationsAreListedAddedEditedAndDeleted() throws Exception {
         LgortManger.getInstance(app).insert(new Lgort("1100", "1001", "原料库"));
         maintain("库存地点", "1100-1001-原料库", new String[]{"1100", "2001", "成品库"}, "成品二库", 0);
         assertEquals("[1100-2001-成品二库]", LgortManger.getInstance(app).queryAll().toString());
     }
 
     @Test
-    public void r9_aLotReportedToMesLeavesTheLocalTable() throws Exception {
+    public void aLotReportedToMesLeavesTheLocalTable() throws Exception {
         assertEquals("", scan(C));
         pick("酒瓶-2000-合格");
         InspectLotManger lots = InspectLotManger.getInstance(app);

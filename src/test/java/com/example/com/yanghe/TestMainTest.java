@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * T1: Test.main prints its sample lines.
+ * Test.main prints its sample lines.
  */
 public class TestMainTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** R10: the three table managers insert, query (null when nothing matches), update and delete. */
+/** The three table managers insert, query (null when nothing matches), update and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagersTest {
     private final Application app = RuntimeEnvironment.getApplication();
