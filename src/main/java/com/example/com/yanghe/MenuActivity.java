@@ -824,7 +824,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
             int result = grantResults[0];
         }
     }
-    Handler handlertwo=new Handler(){
+    Handler unbindHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             boolean isloginsuccess = (boolean) msg.obj;
@@ -850,7 +850,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
                         sharedPreferences.edit().remove("login").commit();
                         sharedPreferences.edit().remove("password").commit();
                         String WorkerNum= sharedPreferences.getString("WorkerNum", "").toString();
-                        HttpUtil.unbindWorknumber(handlertwo,WorkerNum);
+                        HttpUtil.unbindWorknumber(unbindHandler,WorkerNum);
 
                     }
                 }).setNegativeButton("取消",null).create();
@@ -858,7 +858,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
     }
-    Handler handler=new Handler(){
+    Handler versionHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             boolean isloginsuccess = (boolean) msg.obj;
@@ -916,7 +916,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
                       }else {
                           msg.obj=false;
                       }
-                      handler.sendMessage(msg);
+                      versionHandler.sendMessage(msg);
                   }
               } catch (Exception e) {
                   e.printStackTrace();

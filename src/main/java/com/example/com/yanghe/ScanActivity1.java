@@ -134,17 +134,17 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 				 if(StringUtil.isNotNull(stat34) && BATCH_STATE.equals(stat34)){
 					// 检验批冲销
 					final View cancelTimeView = getLayoutInflater().inflate(R.layout.cancel_time, null);
-					timeView1 = cancelTimeView.findViewById(R.id.cancel_time);
+					timeView = cancelTimeView.findViewById(R.id.cancel_time);
 					cancelDate = (EditText) cancelTimeView.findViewById(R.id.cancel_date);
 					initTime(cancelDate);
-					timeView1.setOnClickListener(new View.OnClickListener() {
+					timeView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View arg0) {
 							Calendar cal = Calendar.getInstance(Locale.CHINA);
-							int mYear1 = cal.get(Calendar.YEAR);
-							int mMonth1 = cal.get(Calendar.MONTH);
-							int mDay1 = cal.get(Calendar.DAY_OF_MONTH);
+							int nowYear = cal.get(Calendar.YEAR);
+							int nowMonth = cal.get(Calendar.MONTH);
+							int nowDay = cal.get(Calendar.DAY_OF_MONTH);
 							new DatePickerDialog(ScanActivity1.this, new DatePickerDialog.OnDateSetListener() {
 								@Override
 								public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -157,7 +157,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 									cancelDate.setText(date);
 									cancelDate.setEnabled(false);
 								}
-							}, mYear1, mMonth1, mDay1).show();
+							}, nowYear, nowMonth, nowDay).show();
 							}
 
 					});
@@ -273,7 +273,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 	}
 	
 	public EditText cancelDate;
-	public View timeView1;
+	public View timeView;
 	
 	// 初始化时间
 	public void initTime(EditText cancelDate) {
@@ -768,8 +768,8 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 								} 
 								break;
 							case XmlPullParser.END_TAG:
-								String name1 = pullParser.getName();
-								if("ET_LOT_QALS".equals(name1)){
+								String endName = pullParser.getName();
+								if("ET_LOT_QALS".equals(endName)){
 									mapMES.put(PRUEFLOS_mapMES_KEY,lotItem);
 								}
 								break;
@@ -938,8 +938,8 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 								} 
 								break;
 							case XmlPullParser.END_TAG:
-								String name1 = pullParser.getName();
-								if("ET_LOT_QALS".equals(name1)){
+								String endName = pullParser.getName();
+								if("ET_LOT_QALS".equals(endName)){
 									mapMES.put(PRUEFLOS,lotItem);
 								}
 								break;
