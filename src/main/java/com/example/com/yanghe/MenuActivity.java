@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.NotificationManagerCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -90,9 +89,6 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         Comman.addActivity(this);
         requestWritePermission();
 
-        NotificationManagerCompat notification = NotificationManagerCompat.from(this);
-        notification.areNotificationsEnabled();
-
         appvision =MenuActivity.getVerName(this);
         System.out.println("=====================当前版本：："+appvision);
         checkVison();
@@ -111,7 +107,6 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         sharedPreferences = super.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         editor=sharedPreferences.edit();
         String userinfo = sharedPreferences.getString("user", "").toString();
-        sharedPreferences.getString("RegistrationId", "").toString();
         try {
             JSONObject user =new JSONObject(userinfo);
             String DepName =user.optString("DepName","null");
@@ -802,7 +797,6 @@ public class MenuActivity extends Activity implements AdapterView.OnItemClickLis
         View contentView = LayoutInflater.from(con).inflate(R.layout.layout_popwindow, null);
         exit=(TextView) contentView.findViewById(R.id.exit);
         changepassword=(TextView) contentView.findViewById(R.id.changepassword);
-        contentView.findViewById(R.id.popwindow);
         exit.setOnClickListener(this);
         changepassword.setOnClickListener(this);
         final PopupWindow popupWindow = new PopupWindow(contentView, 400, 300, true);
