@@ -652,10 +652,8 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 						Toast.makeText(ScanActivity1.this, EX_MESSAGE, Toast.LENGTH_LONG).show();
 					}
 					
-					if(carNum != null){
-						TextView carNumText = (TextView) findViewById(R.id.carNum);
-						carNumText.setText(carNum);
-					}
+					TextView carNumText = (TextView) findViewById(R.id.carNum);
+					carNumText.setText(carNum);
 					
 					if(mapSAP.size() > 0){
 						
