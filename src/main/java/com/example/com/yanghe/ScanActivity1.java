@@ -243,10 +243,7 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 					
 					scanPDAText.setHint("请按PDA扫描键扫描二维码");
 					if (text.matches(deliveryReg)){
-						deliveryCodeOld = text;
-						deliveryCode = formatCode(text);
-						getBatchDatas(deliveryCode);
-						get_lot_time = 1;
+						queryDelivery(text);
 						scanPDAText.setText("");
 						showDialog.dismiss();
 					} else {
@@ -325,8 +322,13 @@ public class ScanActivity1 extends AppCompatActivity implements IParamters {
 			return;
 		}
 
-		deliveryCodeOld = resultData;
-		deliveryCode = formatCode(resultData);
+		queryDelivery(resultData);
+	}
+
+	// 扫到的送货码: 记下原码, 物料号补零后查询检验批
+	private void queryDelivery(String code) {
+		deliveryCodeOld = code;
+		deliveryCode = formatCode(code);
 
 		if (StringUtil.isNotNull(deliveryCode)) {
 			getBatchDatas(deliveryCode);
